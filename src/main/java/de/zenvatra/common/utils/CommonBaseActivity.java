@@ -64,7 +64,7 @@ public abstract class CommonBaseActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle b = new Bundle();
                 b.putString("mainCat", Helper.lastMainCategoryId);
-                b.putString("mainCatText", Helper.lastSubCategoryText);
+                b.putString("mainCatText", Helper.lastMainCategoryText);
                 intent.putExtras(b);
                 startActivity(intent);
                 finish();
