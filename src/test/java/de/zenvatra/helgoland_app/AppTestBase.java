@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -119,6 +120,12 @@ public abstract class AppTestBase {
 			}
 		}
 		throw new AssertionError("no view with text " + text + " in " + texts(activity));
+	}
+
+	/** Taps the title row's back button, the first image button on the screen. */
+	protected static void back(Activity activity) {
+		find(content(activity), ImageButton.class).get(0).performClick();
+		idle();
 	}
 
 	protected static void tap(Activity activity, String text) {

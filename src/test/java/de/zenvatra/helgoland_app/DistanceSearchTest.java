@@ -68,7 +68,7 @@ public class DistanceSearchTest extends AppTestBase {
 		tap(search, rows.get(0));
 		PlaceActivity place = next(search, PlaceActivity.class);
 		assertEquals("Hotel am Meer\n", texts(place).get(1));
-		find(content(place), android.widget.ImageButton.class).get(0).performClick();
+		back(place);
 		next(place, DistanceSearchActivity.class);
 	}
 }

@@ -54,7 +54,7 @@ public class MapTest extends AppTestBase {
 		PlaceActivity place = next(map, PlaceActivity.class);
 		assertEquals("Museum Helgoland\n", texts(place).get(1));
 
-		find(content(place), android.widget.ImageButton.class).get(0).performClick();
+		back(place);
 		next(place, MapActivity.class);
 	}
 }

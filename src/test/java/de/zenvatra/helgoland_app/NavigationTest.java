@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -26,11 +25,6 @@ import de.zenvatra.helgoland_app.map.MapActivity;
 
 /** J2 to J4 and J10: the category lists and the menu. */
 public class NavigationTest extends AppTestBase {
-
-	private static void back(Activity activity) {
-		find(content(activity), ImageButton.class).get(0).performClick();
-		idle();
-	}
 
 	@Test
 	public void overviewMainCategoryAndSubCategoryAndBack() throws Exception {

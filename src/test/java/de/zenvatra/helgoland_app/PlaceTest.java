@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageSwitcher;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -39,11 +38,6 @@ public class PlaceTest extends AppTestBase {
 		ListMainCategoryItemsActivity mainList = next(overview, ListMainCategoryItemsActivity.class);
 		tap(mainList, "Natur");
 		return next(mainList, ListSubCategoryItemsActivity.class);
-	}
-
-	private static void back(PlaceActivity place) {
-		find(content(place), ImageButton.class).get(0).performClick();
-		idle();
 	}
 
 	@Test
