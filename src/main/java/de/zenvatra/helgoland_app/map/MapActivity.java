@@ -12,7 +12,6 @@ import de.zenvatra.helgoland_app.category.DistanceSearchActivity;
 import de.zenvatra.helgoland_app.category.ListMainCategoryItemsActivity;
 import de.zenvatra.helgoland_app.category.ListSubCategoryItemsActivity;
 import de.zenvatra.helgoland_app.events.EventActivity;
-import de.zenvatra.helgoland_app.general.Constants;
 import de.zenvatra.helgoland_app.place.PlaceActivity;
 
 public class MapActivity extends CommonMapActivity {
@@ -32,7 +31,6 @@ public class MapActivity extends CommonMapActivity {
 		distanceSearchActivity = DistanceSearchActivity.class;
 		eventsActivity = EventActivity.class;
 		placeActivity = PlaceActivity.class;
-		appPrefix = Constants.appPrefix;
 		idMap = R.id.map;
 		idInfoWindow = R.layout.infowindow;
 		idInfoWindowTitle = R.id.infowindow_title;
