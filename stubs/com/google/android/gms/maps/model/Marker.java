@@ -4,19 +4,13 @@ package com.google.android.gms.maps.model;
 import java.util.function.Consumer;
 
 public class Marker {
-    private final LatLng position;
     private final String title;
     private final Consumer<Marker> infoWindowShower;
 
     /** Made by the map, which passes how to show this marker's info window. */
     public Marker(MarkerOptions options, Consumer<Marker> infoWindowShower) {
-        this.position = options.getPosition();
         this.title = options.getTitle();
         this.infoWindowShower = infoWindowShower;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
