@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -32,6 +35,14 @@ public class AboutAndBannerTest extends AppTestBase {
 				"Mail: info@example.org",
 				"www.example.org",
 				"http://maps.google.com/maps?daddr={54.1815},{7.8860}&saddr={54.1815},{7.8860}"), texts);
+
+		// the homepage and the map link open as links
+		for (String link : Arrays.asList("http://www.example.org", texts.get(6))) {
+			TextView view = textView(about, link.replace("http://www.", "www."));
+			URLSpan[] spans = ((Spanned) view.getText()).getSpans(0, view.length(), URLSpan.class);
+			spans[0].onClick(view);
+			assertEquals(link, shadowOf(about).getNextStartedActivity().getDataString());
+		}
 	}
 
 	@Test

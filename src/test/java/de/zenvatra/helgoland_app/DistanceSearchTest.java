@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.zenvatra.common.utils.AutoResizeTextButton;
@@ -58,12 +60,19 @@ public class DistanceSearchTest extends AppTestBase {
 		assertEquals(rows.toString(), "Lange Anna Entfernung: 1.4 Km", rows.get(6));
 		assertTrue(rows.get(7), rows.get(7).startsWith("Café Düne"));
 
+		// a later fix is used by the next search
+		Location atLangeAnna = new Location(LocationManager.GPS_PROVIDER);
+		atLangeAnna.setLatitude(54.1886);
+		atLangeAnna.setLongitude(7.8703);
+		atLangeAnna.setElapsedRealtimeNanos(Duration.ofSeconds(200).toNanos());
+		shadowOf((LocationManager) search.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atLangeAnna);
+		idle();
+
 		EditText field = find(content(search), EditText.class).get(0);
 		field.setText("Hotel");
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		rows = waitForRows(search, 1);
-		assertEquals(1, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("Hotel am Meer Entfernung: "));
+		assertEquals(Arrays.asList("Hotel am Meer Entfernung: 1.5 Km"), rows);
 
 		tap(search, rows.get(0));
 		PlaceActivity place = next(search, PlaceActivity.class);

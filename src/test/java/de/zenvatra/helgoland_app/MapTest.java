@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.zenvatra.common.database.DataAccessService;
+import de.zenvatra.common.domain.Place;
 import de.zenvatra.helgoland_app.category.CategoryActivity;
 import de.zenvatra.helgoland_app.map.MapActivity;
 import de.zenvatra.helgoland_app.place.PlaceActivity;
@@ -30,6 +32,17 @@ public class MapTest extends AppTestBase {
 	@Test
 	public void mapShowsAllPlacesAndOpensOneFromItsInfoWindow() throws Exception {
 		CategoryActivity overview = startApp();
+		// a second place of the same name, which comes after the first on the map
+		Place branch = new Place();
+		branch.setId("109");
+		branch.setCompany("Museum Helgoland");
+		branch.setPreName("Nordbau");
+		branch.setDescription("Die Ausstellung im Nordbau.");
+		branch.setCommercial("");
+		branch.setCleared("");
+		branch.setLat("54.1830");
+		branch.setLng("7.8850");
+		new DataAccessService(overview).refreshPlaces(Arrays.asList(branch));
 		Menu menu = new RoboMenu(overview);
 		overview.onCreateOptionsMenu(menu);
 		overview.onOptionsItemSelected(menu.findItem(R.id.menu_map));
@@ -41,7 +54,7 @@ public class MapTest extends AppTestBase {
 			titles.add(row.getText().toString());
 		}
 		assertEquals(Arrays.asList("Hotel am Meer", "Restaurant Klippe", "Hummerbuden", "Lange Anna", "Lummenfelsen",
-				"Museum Helgoland", "Über diesen Stadtführer"), titles);
+				"Museum Helgoland", "Museum Helgoland", "Über diesen Stadtführer"), titles);
 		LatLngBounds bounds = googleMap.getCameraBounds();
 		assertEquals(54.1788, bounds.southwest.latitude, 1e-9);
 		assertEquals(54.1886, bounds.northeast.latitude, 1e-9);
@@ -53,6 +66,7 @@ public class MapTest extends AppTestBase {
 		googleMap.getShownInfoWindow().performClick();
 		PlaceActivity place = next(map, PlaceActivity.class);
 		assertEquals("Museum Helgoland\n", texts(place).get(1));
+		assertEquals("Inselgeschichte von der Steinzeit bis heute.\n", texts(place).get(2));
 
 		back(place);
 		next(place, MapActivity.class);

@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void servedDataIsDownloadedStoredAndShown() throws Exception {
-		serve(3);
+		serve(3, "served.png");
 		CategoryActivity overview = startApp();
 
 		assertTrue(texts(overview).toString(), texts(overview).containsAll(Arrays.asList("Watt 1", "Watt 2", "Watt 3")));
@@ -58,8 +58,19 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedImageDownloadStoresTheOthersAndLeavesTheDownloadTimeUnset() throws Exception {
+		serve(3, "missing.png");
+		CategoryActivity overview = startApp();
+
+		assertTrue(texts(overview).toString(), texts(overview).contains("Watt 1"));
+		assertEquals(1500, new File(overview.getFilesDir(), "served.png").length());
+		assertEquals(0, overview.getSharedPreferences(Constants.appPrefix, Context.MODE_PRIVATE)
+				.getLong("plistdownloadtime", 0));
+	}
+
+	@Test
 	public void aDownloadWithTwoCategoriesIsRejectedForTheBundledData() throws Exception {
-		serve(2);
+		serve(2, "served.png");
 		CategoryActivity overview = startApp();
 		List<String> texts = texts(overview);
 		assertTrue(texts.toString(), texts.contains("Sehenswürdigkeiten"));
@@ -68,8 +79,11 @@ public class StartTest extends AppTestBase {
 				.getLong("plistdownloadtime", 0));
 	}
 
-	/** Serves plists with {@code count} categories and places (each place naming served.png). */
-	private void serve(int count) throws Exception {
+	/**
+	 * Serves plists with {@code count} categories and places, each with an image {@code imageName}
+	 * and the thumbnail served.png; only served.png is served.
+	 */
+	private void serve(int count, String imageName) throws Exception {
 		StringBuilder categories = new StringBuilder();
 		StringBuilder places = new StringBuilder();
 		for (int i = 1; i <= count; i++) {
@@ -78,7 +92,8 @@ public class StartTest extends AppTestBase {
 			places.append("<dict>\n<key>id</key>\n<integer>").append(i).append("</integer>\n<key>Firma</key>\n<string>Ort ")
 					.append(i).append("</string>\n<key>Oberkat</key>\n<string>").append(i).append("</string>\n")
 					.append("<key>Bilder</key>\n<array>\n<dict>\n<key>Bild</key>\n<string>served.png</string>\n")
-					.append("<key>Bildname</key>\n<string>served.png</string>\n<key>Thumbname</key>\n<string>served.png</string>\n</dict>\n</array>\n</dict>\n");
+					.append("<key>Bildname</key>\n<string>").append(imageName)
+					.append("</string>\n<key>Thumbname</key>\n<string>served.png</string>\n</dict>\n</array>\n</dict>\n");
 		}
 		Map<String, byte[]> files = new HashMap<>();
 		files.put("/kat2.plist", plist(categories));

@@ -73,7 +73,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, this::showInfoWindow);
+        Marker marker = new Marker("m" + markerRows.size(), options, this::showInfoWindow);
         TextView row = new TextView(view.getContext());
         row.setText(marker.getTitle());
         setIcon(row, options.getIcon());

@@ -241,6 +241,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 				Timber.d("End checking places");
 
 				Timber.d("UPDATE:download of " + toDownload.size() + " images");
+				updateSucessfull = true;
 				for (String img : toDownload) {
 					boolean res = this.downloadImage(img);
 					if (!res) {
@@ -253,7 +254,6 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 					}
 				}
 				Timber.d("UPDATE:download ended:" + toDownload.size());
-				updateSucessfull = true;
 				this.storeUpdateData();
 			} catch (Throwable e2) {
 				Timber.d("UPDATE:failure:" + e2.getMessage());
@@ -316,6 +316,9 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 		// local file name.
 		byte[] image = MediaManager.downloadImage(baseDownloadUrl + "/app/"
 				+ aRessource, aRessource);
+		if (image == null) {
+			return success;
+		}
 		try {
 			MediaManager.storeMediaToStorage(appPrefix, aRessource, image,
 					activity.openFileOutput(aRessource, Context.MODE_PRIVATE));
@@ -335,6 +338,9 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 		boolean success = false;
 
 		byte[] image = MediaManager.downloadImage(fullUrl, aRessource);
+		if (image == null) {
+			return success;
+		}
 		try {
 			MediaManager.storeMediaToStorage(appPrefix, aRessource, image,
 					activity.openFileOutput(aRessource, Context.MODE_PRIVATE));
@@ -392,6 +398,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 					// original line endings are not kept.
 					sb.append(line + System.getProperty("line.separator"));
 				}
+				bufferedReader.close();
 				Timber.d("plist " + aFilename + " from internal storage");
 				res = sb.toString();
 			} catch (IOException localIOException) {

@@ -447,10 +447,6 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 			if (cursor != null) {
 				cursor.close();
 			}
-			if (db != null) {
-				db.close();
-			}
-			super.close();
 		}
 		// The image size is the number of rows read, not the array length of 10.
 		aPlace.setImageSize(i);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import de.zenvatra.common.database.DataAccessService;
 import de.zenvatra.common.domain.Place;
+
+import java.util.regex.Pattern;
 
 /**
  * Base activity for the app's screens: option-menu navigation and a generated about page.
@@ -191,6 +194,7 @@ private DataAccessService dataAccessService;
 		    
 		    if(aPlace.getHomepage() != null && aPlace.getHomepage().length() > 0){
 		    	TextView homepage = new TextView(this);
+		    	homepage.setAutoLinkMask(Linkify.WEB_URLS);
 		    	homepage.setText(aPlace.getHomepage());
 		    	homepage.setTextSize(aboutTextSize);
 		    	homepage.setMovementMethod(LinkMovementMethod.getInstance());
@@ -203,6 +207,8 @@ private DataAccessService dataAccessService;
 		    	TextView mapLink = new TextView(this);
 		    	mapLink.setText("http://maps.google.com/maps?daddr={"+aPlace.getLat()+"},{"+aPlace.getLng()+"}&saddr={"+aPlace.getLat()+"},{"+aPlace.getLng()+"}");
 		    	mapLink.setTextSize(aboutTextSize);
+		    	// The whole text is the link; WEB_URLS would stop at the first brace.
+		    	Linkify.addLinks(mapLink, Pattern.compile(".+"), null);
 		    	mapLink.setMovementMethod(LinkMovementMethod.getInstance());
 			    contentLayout.addView(mapLink);
 		    }

@@ -149,7 +149,8 @@ public class CommonDistanceSearchActivity extends CommonBaseFragmentActivity {
         	        switch (keyCode){
         	            case KeyEvent.KEYCODE_ENTER:
         	                caught = true;
-        	                addListToDistanceSearchView(lat, lng, middleTextView.getText().toString());
+        	                addListToDistanceSearchView(CommonDistanceSearchActivity.this.lat,
+        	                		CommonDistanceSearchActivity.this.lng, middleTextView.getText().toString());
         	                break;
         	        }
         	        return caught;
@@ -238,10 +239,8 @@ public class CommonDistanceSearchActivity extends CommonBaseFragmentActivity {
 
 	     @Override
 	     protected void onPostExecute(List<PairPlaceAndDistance> result) {
-	    	 // An empty result leaves the previous list on screen.
-	    	 if ( result.size() > 0 ) {
-	    		 handleResults(result);
-	    	 }
+	    	 // An empty result empties the list, so no rows of an earlier search stay.
+	    	 handleResults(result);
 	     }
 	 }
 	

@@ -140,8 +140,8 @@ public class CommonMapActivity extends CommonBaseFragmentActivity implements Goo
             	        		.title(aPlace.getCompany())
             	        		.icon(icon));
         	
-        	// Keyed by title, so places sharing a company name map to the last one added.
-        	placesMap.put(aMarker.getTitle(), aPlace.getId());
+        	// Keyed by marker id, so places sharing a company name keep their own marker.
+        	placesMap.put(aMarker.getId(), aPlace.getId());
         	positions.add(aPosition);
         }
         
@@ -205,7 +205,7 @@ public class CommonMapActivity extends CommonBaseFragmentActivity implements Goo
 
 	@Override
 	public void onInfoWindowClick(Marker aMarker) {
-		String targetPlace = placesMap.get(aMarker.getTitle());
+		String targetPlace = placesMap.get(aMarker.getId());
 		
 		Intent intent = new Intent(this, placeActivity);
         Helper.setLastActivityType(ActivityType.Map);

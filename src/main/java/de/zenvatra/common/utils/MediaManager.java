@@ -37,9 +37,9 @@ import timber.log.Timber;
 public class MediaManager {
 	private static String TAG = "ZenvatraApps-MediaManager";
 	/**
-	 * Maps a requested width to the height computed for it.
+	 * Maps a requested width and image name to the height computed for them.
 	 */
-	private static Map<Integer, Integer> calculatedHeights = new HashMap<Integer, Integer>();
+	private static Map<String, Integer> calculatedHeights = new HashMap<String, Integer>();
 	/**
 	 * Holds only names confirmed on external storage, never misses.
 	 */
@@ -63,8 +63,8 @@ public class MediaManager {
 		if (DebugModeSetup.debugEnabledForMediaManager) {
 			Debug.startMethodTracing("ZENVATRA");
 		}
-		// Heights are cached per width
-		Integer cachedValue = calculatedHeights.get(width);
+		// Heights are cached per width and image
+		Integer cachedValue = calculatedHeights.get(width + ":" + imageName);
 
 		int res = 0;
 		if (cachedValue != null) {
@@ -142,7 +142,7 @@ public class MediaManager {
 			// Tracing stops here before caching. Every path that starts tracing in this class
 			// stops it before returning.
 			res = (int) (givenHeight * ratio);
-			calculatedHeights.put(width, res);
+			calculatedHeights.put(width + ":" + imageName, res);
 
 			long endCalculateHeight = System.currentTimeMillis();
 			PerformanceHelper.loadTimesCalculateHeight.add(endCalculateHeight

@@ -125,8 +125,9 @@ LocationListener {
     		contentLayout.addView(title);
     		
     		warninglayout.setBackgroundColor(getResources().getColor(R.color.dark_grey));
+    		warninglayout.addView(contentLayout);
 
-			setContentView(contentLayout);
+			setContentView(warninglayout);
     	}
 		// Set in both branches, so this screen is recorded as last visited even without a
 		// position.
@@ -221,5 +222,12 @@ LocationListener {
 	    	setUpDistanceSearchDistanceList();
 			startLocationUpdates();
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The client connected in onCreate is released with the screen.
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 }

@@ -94,6 +94,29 @@ public class DataAccessServiceTest {
 	}
 
 	@Test
+	public void theAppDatabaseHelperReadsSeveralPlacesWithTheirImages() {
+		DataAccessHelper helper = new DataAccessHelper(RuntimeEnvironment.getApplication());
+		List<Place> places = new ArrayList<>();
+		for (String id : new String[]{"1", "2"}) {
+			Place place = place(id, "Hafen " + id, "Kai", "11", "0");
+			place.setMainCategory1("5");
+			place.setImageSize(1);
+			place.setImages(new String[]{"bild" + id + ".png"});
+			place.setThumbs(new String[]{null});
+			place.setImagenames(new String[]{"bild" + id + ".png"});
+			place.setThumbnames(new String[]{null});
+			place.setTimestamps(new String[]{null});
+			places.add(place);
+		}
+		helper.insertOrUpdatePlaces(helper.getWritableDatabase(), places);
+
+		List<Place> read = helper.getPlacesByMainCategory(helper.getWritableDatabase(), "5");
+		assertEquals(Arrays.asList("Hafen 1", "Hafen 2"), companies(read));
+		assertEquals("bild2.png", read.get(1).getImagenames()[0]);
+		assertEquals("bild1.png", helper.getPlaceById(helper.getWritableDatabase(), "1").getImagenames()[0]);
+	}
+
+	@Test
 	public void aRandomBannerIsOfTheAskedType() {
 		List<Banner> banners = new ArrayList<>();
 		for (String[] values : new String[][]{{"1", "1"}, {"2", "2"}, {"3", "2"}}) {

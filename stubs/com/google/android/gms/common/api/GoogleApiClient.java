@@ -53,6 +53,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable connection = this::connectNow;
     private boolean connected;
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
@@ -62,12 +64,13 @@ public class GoogleApiClient {
 
     /** Connects later on the main thread, then calls onConnected(null) on every callback. */
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            connected = true;
-            for (ConnectionCallbacks callback : callbacks) {
-                callback.onConnected(null);
-            }
-        });
+        mainHandler.post(connection);
+    }
+
+    /** Drops the connection, or a connect that has not happened yet. */
+    public void disconnect() {
+        mainHandler.removeCallbacks(connection);
+        connected = false;
     }
 
     public boolean isConnected() {
@@ -76,5 +79,12 @@ public class GoogleApiClient {
 
     public Context getContext() {
         return context;
+    }
+
+    private void connectNow() {
+        connected = true;
+        for (ConnectionCallbacks callback : callbacks) {
+            callback.onConnected(null);
+        }
     }
 }
