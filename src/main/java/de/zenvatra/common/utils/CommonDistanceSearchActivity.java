@@ -81,7 +81,7 @@ public class CommonDistanceSearchActivity extends CommonBaseFragmentActivity {
 			if ( aBanner != null ) {
 				addBannerRow(dataAccessService, context, linearLayout, aBanner);
 			}
-			addSearchFragment(lat, lng);
+			addSearchFragment();
 			// The placeholder text counts as "no filter", so the first search lists the nearest
 			// places unfiltered.
 			addListToDistanceSearchView(lat, lng, "Suche ...");
@@ -92,7 +92,7 @@ public class CommonDistanceSearchActivity extends CommonBaseFragmentActivity {
 		initialized = true;
 	}
 	
-	private void addSearchFragment(final double lat, final double lng) {
+	private void addSearchFragment() {
 		// Width is in physical pixels. The middle field takes what the two 30 px end caps leave,
 		// e.g. 1080 - 60 = 1020.
 		int fullWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
@@ -149,8 +149,7 @@ public class CommonDistanceSearchActivity extends CommonBaseFragmentActivity {
         	        switch (keyCode){
         	            case KeyEvent.KEYCODE_ENTER:
         	                caught = true;
-        	                addListToDistanceSearchView(CommonDistanceSearchActivity.this.lat,
-        	                		CommonDistanceSearchActivity.this.lng, middleTextView.getText().toString());
+        	                addListToDistanceSearchView(lat, lng, middleTextView.getText().toString());
         	                break;
         	        }
         	        return caught;
