@@ -64,7 +64,8 @@ public class MediaManager {
 			Debug.startMethodTracing("ZENVATRA");
 		}
 		// Heights are cached per width and image
-		Integer cachedValue = calculatedHeights.get(width + ":" + imageName);
+		String cacheKey = width + ":" + imageName;
+		Integer cachedValue = calculatedHeights.get(cacheKey);
 
 		int res = 0;
 		if (cachedValue != null) {
@@ -142,7 +143,7 @@ public class MediaManager {
 			// Tracing stops here before caching. Every path that starts tracing in this class
 			// stops it before returning.
 			res = (int) (givenHeight * ratio);
-			calculatedHeights.put(width + ":" + imageName, res);
+			calculatedHeights.put(cacheKey, res);
 
 			long endCalculateHeight = System.currentTimeMillis();
 			PerformanceHelper.loadTimesCalculateHeight.add(endCalculateHeight
