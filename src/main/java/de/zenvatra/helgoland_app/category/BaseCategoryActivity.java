@@ -12,7 +12,7 @@ import de.zenvatra.helgoland_app.general.BaseFragmentActivity;
 public class BaseCategoryActivity extends BaseFragmentActivity {
 	
 	@Override
-	public void handleClick(String mainCatId, String mainCatName, boolean isNew) {
+	public void handleClick(String text, String id, boolean isPlace) {
 	}
 
 	@Override

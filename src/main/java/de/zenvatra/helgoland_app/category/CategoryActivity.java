@@ -17,7 +17,7 @@ public class CategoryActivity extends BaseCategoryActivity {
 	}
 	
 	@Override
-	public void handleClick(String mainCatId, String mainCatName, boolean isNew) {
-		handleClickInCategoryActivity(this, mainCatId, mainCatName, isNew);
+	public void handleClick(String text, String id, boolean isPlace) {
+		handleClickInCategoryActivity(this, text, id, isPlace);
 	}
 }

@@ -29,8 +29,8 @@ public class ListMainCategoryItemsActivity extends BaseCategoryActivity {
 	}
 	
 	@Override
-	public void handleClick(String mainCatId, String mainCatName, boolean subCatExist) {
-		handleClickListMainCategoryActivity(this, mainCatId, mainCatName, subCatExist);
+	public void handleClick(String text, String id, boolean isPlace) {
+		handleClickListMainCategoryActivity(this, text, id, isPlace);
 	}
 	
 	@Override

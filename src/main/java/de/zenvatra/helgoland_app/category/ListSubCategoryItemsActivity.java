@@ -26,8 +26,8 @@ public class ListSubCategoryItemsActivity extends BaseCategoryActivity {
 	}
 	
 	@Override
-	public void handleClick(String mainCatId, String mainCatName, boolean isNew) {
-		handleClickInListSubCategoryItemsActivity(this, mainCatId, mainCatName, isNew);
+	public void handleClick(String text, String id, boolean isPlace) {
+		handleClickInListSubCategoryItemsActivity(this, text, id, isPlace);
 	}
 	
 	@Override
