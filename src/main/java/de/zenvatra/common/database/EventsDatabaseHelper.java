@@ -46,7 +46,7 @@ public class EventsDatabaseHelper extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 do {
-                    Event anEvent = getMapPlaceFromCursor(cursor);
+                    Event anEvent = getMapEventFromCursor(cursor);
                     events.add(anEvent);
                 } while (cursor.moveToNext());
             }
@@ -64,7 +64,7 @@ public class EventsDatabaseHelper extends SQLiteOpenHelper {
      * SELECT * returns columns in CREATE TABLE order, so indexes 0 to 3 are ID, NAME, DESCRIPTION,
      * START.
      */
-    private Event getMapPlaceFromCursor(Cursor cursor) {
+    private Event getMapEventFromCursor(Cursor cursor) {
         Event anEvent = new Event();
         anEvent.setId(cursor.getString(0));
         anEvent.setName(cursor.getString(1));
