@@ -73,8 +73,8 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 	public void insertOrUpdateHash(final SQLiteDatabase db, final int hash) {
 		Cursor cursor = null;
 		try {
-			final String queryMaxID = "SELECT * FROM META_DATA;";
-			cursor = db.rawQuery(queryMaxID, new String[] {});
+			final String queryStoredHash = "SELECT * FROM META_DATA;";
+			cursor = db.rawQuery(queryStoredHash, new String[] {});
 			if (cursor.getCount() > 0) {
 				// META_DATA is kept to a single row. The UPDATE has no WHERE, so it rewrites every
 				// row that exists.
@@ -108,8 +108,8 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 	public Integer getLastSuccessFullHash(final SQLiteDatabase db) {
 		Cursor cursor = null;
 		try {
-			final String queryMaxID = "SELECT * FROM META_DATA;";
-			cursor = db.rawQuery(queryMaxID, new String[] {});
+			final String queryStoredHash = "SELECT * FROM META_DATA;";
+			cursor = db.rawQuery(queryStoredHash, new String[] {});
 			// Returns null when no hash has been stored yet.
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
@@ -142,8 +142,8 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			for (final Category okat : categories) {
-				final String queryHasYearId = "SELECT * FROM MAIN_CATEGORY WHERE ID = ?";
-				cursor = db.rawQuery(queryHasYearId, new String[] { okat.getId() });
+				final String queryHasId = "SELECT * FROM MAIN_CATEGORY WHERE ID = ?";
+				cursor = db.rawQuery(queryHasId, new String[] { okat.getId() });
 				if (cursor.getCount() > 0) {
 					final String query = "UPDATE MAIN_CATEGORY SET CONTENT = ?, THUMB = ?, THUMBNAME = ? WHERE ID = ?";
 					db.execSQL(query, new String[] { okat.getText(), okat.getThumb(), okat.getThumbname(), okat.getId() });
@@ -273,8 +273,8 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 				// Places with a null or empty ID are skipped entirely: no row, mappings or images
 				// are written for them.
 				if (place.getId() != null && place.getId().length() > 0) {
-					final String queryHasYearId = "SELECT * FROM PLACES WHERE ID = ?";
-					cursor = db.rawQuery(queryHasYearId, new String[] { place.getId() });
+					final String queryHasId = "SELECT * FROM PLACES WHERE ID = ?";
+					cursor = db.rawQuery(queryHasId, new String[] { place.getId() });
 					if (cursor.getCount() > 0) {
 						final String query = "UPDATE PLACES SET COMPANY = ? ,PRE_NAME = ? ,LAST_NAME = ? ,DESCRIPTION = ? ,ZIP = ? ,PLACE = ? ,STREET = ? ,TELEPHONE = ? ,MOBILE = ? ,FAX = ? ,EMAIL = ? ,HOMEPAGE = ?"
 								+ " ,LAT = ? ,LNG = ? ,RENEW = ? ,COMMERCIAL = ? ,CLEARED = ? ,LAST_MOD = ? ,FACEBOOK = ?" + " WHERE ID = ?";
@@ -346,9 +346,9 @@ public class DataAccessHelper extends SQLiteOpenHelper {
 		// The image, thumb, name and timestamp arrays must each have at least getImageSize()
 		// entries.
 		for (int i = 0; i < place.getImageSize(); i++) {
-			final String deleteQuery =
+			final String insertQuery =
 					"INSERT INTO PLACE_IMAGE (PLACES_ID, POS, IMAGE, THUMB, IMAGE_NAME, THUMB_NAME, LAST_MOD) values (?,?,?,?,?,?,?)";
-			db.execSQL(deleteQuery, new String[] { place.getId(), i + "", place.getImages()[i], place.getThumbs()[i], place.getImagenames()[i],
+			db.execSQL(insertQuery, new String[] { place.getId(), i + "", place.getImages()[i], place.getThumbs()[i], place.getImagenames()[i],
 					place.getThumbnames()[i], place.getTimestamps()[i] });
 		}
 	}
