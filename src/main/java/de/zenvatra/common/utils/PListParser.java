@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
-import java.text.Format;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -214,7 +213,7 @@ public class PListParser {
 				
 				String [] ukategoriestring = oberkategoriestring[i].split("<dict>");
 				
-				List<Category> untetemp = new ArrayList<Category>();
+				List<Category> unterkategorientemp = new ArrayList<Category>();
 				
 				
 				// Piece 0 is the text before the first "<dict>". Dicts without an id are skipped.
@@ -228,14 +227,14 @@ public class PListParser {
 						unterkategorie.setText(extractValue(ukategoriestring[j], "name", "string"));
 						unterkategorie.setThumb(extractValue(ukategoriestring[j], "Thumb", "string"));
 						unterkategorie.setThumbname(extractValue(ukategoriestring[j], "Thumbname", "string"));
-						untetemp.add(unterkategorie);
+						unterkategorientemp.add(unterkategorie);
 					}
 					
 					
 				}
 				
 				
-				oberkategorie.setUkat(untetemp);
+				oberkategorie.setUkat(unterkategorientemp);
 								
 				
 				
@@ -277,7 +276,7 @@ public class PListParser {
 				String from = extractValue(eventstring[i], "Von", "date");
 				String to = extractValue(eventstring[i], "Bis", "date");
 				
-				Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String startdate = null;
 				
 				// "T" and "Z" are dropped, so "2014-05-03T18:00:00Z" becomes "2014-05-03 18:00:00"
@@ -286,9 +285,9 @@ public class PListParser {
 				if ( (!from.isEmpty()) && (!to.isEmpty())  && (!from.equals(to))) {
 					try {
 						
-						Date dateFrom = (Date) ((DateFormat) formatter).parse(
+						Date dateFrom = formatter.parse(
 								from.replace("T", " ").replace("Z", ""));
-						Date dateTo = (Date) ((DateFormat) formatter).parse(
+						Date dateTo = formatter.parse(
 								to.replace("T", " ").replace("Z", ""));
 						
 						/* formating the Date */
@@ -313,7 +312,7 @@ public class PListParser {
 					
 					try {
 						
-						Date dateFrom = (Date) ((DateFormat) formatter).parse(
+						Date dateFrom = formatter.parse(
 								from.replace("T", " ").replace("Z", ""));
 	
 						
@@ -408,9 +407,9 @@ public class PListParser {
 
 		for (int i = 1; i < bannerstring.length; i++) {
 
-			boolean isImageOfAPlace = bannerstring[i].contains("<key>id</key>");
+			boolean isBanner = bannerstring[i].contains("<key>id</key>");
 
-			if (isImageOfAPlace) {
+			if (isBanner) {
 
 				// new banner
 				Banner aBanner = new Banner();
