@@ -181,7 +181,7 @@ public class MediaManager {
 
 	public static boolean isMediaStored(String appPrefix, String fileName,
 			String[] listOfInternalStoredImages) {
-		boolean bool = true;
+		boolean stored = true;
 		if (DebugModeSetup.debugEnabledForMediaManager) {
 			Debug.startMethodTracing("ZENVATRA");
 		}
@@ -201,8 +201,8 @@ public class MediaManager {
 				// A file counts as stored only if it exists and holds more than 1000 bytes, the
 				// same threshold storeMediaToStorage uses before writing. Only positive results
 				// are remembered, so a missing file is checked on disk again on every call.
-				bool = file.exists() && file.length() > 1000;
-				if (bool) {
+				stored = file.exists() && file.length() > 1000;
+				if (stored) {
 					externalStoredImages.add(fileName);
 				}
 			}
@@ -217,13 +217,13 @@ public class MediaManager {
 			}
 			return storedFiles.contains(fileName);
 		}
-		return bool;
+		return stored;
 
 	}
 
 	public static boolean isMediaPartOfAsset(AssetManager assets,
 			String imageName) {
-		boolean bool = false;
+		boolean partOfAsset = false;
 		Timber.d("MediaCheck: Start check existence of image");
 		if (DebugModeSetup.debugEnabledForMediaManager) {
 			Debug.startMethodTracing("ZENVATRA");
@@ -240,16 +240,16 @@ public class MediaManager {
 				if (DebugModeSetup.debugEnabledForMediaManager) {
 					Debug.stopMethodTracing();
 				}
-				return bool;
+				return partOfAsset;
 			}
 		}
 		if (DebugModeSetup.debugEnabledForMediaManager) {
 			Debug.stopMethodTracing();
 		}
-		bool = storedFilesInAssets.contains(imageName);
+		partOfAsset = storedFilesInAssets.contains(imageName);
 		Timber.d("MediaCheck: End check existence of image");
 
-		return bool;
+		return partOfAsset;
 
 	}
 
@@ -443,39 +443,37 @@ public class MediaManager {
 
 					Drawable image = null;
 					Bitmap bitmap = null;
-					if (bitmap == null) {
-						// Read from external storage
-						String dir = Environment.getExternalStorageDirectory()
-								.getAbsolutePath()
-								+ File.separator
-								+ appPrefix;
-						File externalFileDir = new File(dir);
-						File file = new File(externalFileDir, imageName);
+					// Read from external storage
+					String dir = Environment.getExternalStorageDirectory()
+							.getAbsolutePath()
+							+ File.separator
+							+ appPrefix;
+					File externalFileDir = new File(dir);
+					File file = new File(externalFileDir, imageName);
 
-						try {
-							FileInputStream streamIn = new FileInputStream(file);
+					try {
+						FileInputStream streamIn = new FileInputStream(file);
 
-							BitmapFactory.Options options = new BitmapFactory.Options();
-							// This decodes at half width and half height, which is a quarter of
-							// the pixels, to keep memory use down.
-							options.inSampleSize = 2;
-							bitmap = BitmapFactory.decodeStream(streamIn, null,
-									options);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						// This decodes at half width and half height, which is a quarter of
+						// the pixels, to keep memory use down.
+						options.inSampleSize = 2;
+						bitmap = BitmapFactory.decodeStream(streamIn, null,
+								options);
 
-							streamIn.close();
-							Log.i(TAG, "external file=" + bitmap);
-							if (bitmap != null) {
-								image = new BitmapDrawable(resources, bitmap);
-							}
-
-						} catch (OutOfMemoryError oom) {
-
-						} catch (Exception e) {
-							e.printStackTrace();
-
+						streamIn.close();
+						Log.i(TAG, "external file=" + bitmap);
+						if (bitmap != null) {
+							image = new BitmapDrawable(resources, bitmap);
 						}
 
+					} catch (OutOfMemoryError oom) {
+
+					} catch (Exception e) {
+						e.printStackTrace();
+
 					}
+
 					if (image == null) {
 						image = defaultDrawable;
 					}
@@ -499,19 +497,17 @@ public class MediaManager {
 				} else {
 					Drawable image = null;
 
-					if (image == null) {
-						// Read internal storage
-						List<String> storedFiles = Arrays
-								.asList(listOfInternalStoredImages);
-						if (storedFiles.contains(imageName)) {
+					// Read internal storage
+					List<String> storedFiles = Arrays
+							.asList(listOfInternalStoredImages);
+					if (storedFiles.contains(imageName)) {
 
-							// The file read here is always filePathToInternalStoredImage.
-							// imageName only decides, via the list, whether it is read at all.
-							image = Drawable
-									.createFromPath(filePathToInternalStoredImage
-											.toString());
+						// The file read here is always filePathToInternalStoredImage.
+						// imageName only decides, via the list, whether it is read at all.
+						image = Drawable
+								.createFromPath(filePathToInternalStoredImage
+										.toString());
 
-						}
 					}
 					if (image == null) {
 						image = defaultDrawable;
@@ -542,14 +538,13 @@ public class MediaManager {
 			long startLoadDefaultImage = System.currentTimeMillis();
 
 			if (width != null && height != null) {
-				Drawable result = retrunResizedImage(defaultDrawable, width,
+				finalResult = retrunResizedImage(defaultDrawable, width,
 						height, resources);
 				if (DebugModeSetup.debugEnabledForMediaManager) {
 					Debug.stopMethodTracing();
 				}
-				finalResult = result;
 			} else if (width != null) {
-				Drawable result = retrunResizedImage(defaultDrawable, width,
+				finalResult = retrunResizedImage(defaultDrawable, width,
 						MediaManager.calculateBestHeightForImageGivenASpecificWidth(
 								assets, appPrefix, imageName, defaultDrawable,
 								width, filePathToInternalStoredImage,
@@ -558,7 +553,6 @@ public class MediaManager {
 				if (DebugModeSetup.debugEnabledForMediaManager) {
 					Debug.stopMethodTracing();
 				}
-				finalResult = result;
 			} else {
 				if (DebugModeSetup.debugEnabledForMediaManager) {
 					Debug.stopMethodTracing();
@@ -580,34 +574,29 @@ public class MediaManager {
 		if (DebugModeSetup.debugEnabledForMediaManager) {
 			Debug.startMethodTracing("ZENVATRA");
 		}
-		Drawable cachedImage = null;
-		if (cachedImage == null) {
-			// Read from Assets
-			InputStream ims = null;
-			Drawable finalResult = null;
-			try {
+		// Read from Assets
+		InputStream ims = null;
+		Drawable finalResult = null;
+		try {
 
-				ims = assets.open(imageName);
-				Drawable d = Drawable.createFromStream(ims, null);
-				finalResult = d;
-			} catch (IOException ex) {
-				finalResult = null;
-			} finally {
-				if (ims != null) {
-					try {
-						ims.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (DebugModeSetup.debugEnabledForMediaManager) {
-					Debug.stopMethodTracing();
+			ims = assets.open(imageName);
+			finalResult = Drawable.createFromStream(ims, null);
+		} catch (IOException ex) {
+			finalResult = null;
+		} finally {
+			if (ims != null) {
+				try {
+					ims.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-			cachedImage = finalResult;
+			if (DebugModeSetup.debugEnabledForMediaManager) {
+				Debug.stopMethodTracing();
+			}
 		}
 
-		return cachedImage;
+		return finalResult;
 	}
 
 	/**
@@ -616,10 +605,9 @@ public class MediaManager {
 	 */
 	private static Drawable retrunResizedImage(Drawable drawable, Integer width,
 			Integer height, Resources resources) {
-		Drawable d = new BitmapDrawable(resources, Bitmap.createScaledBitmap(
+		return new BitmapDrawable(resources, Bitmap.createScaledBitmap(
 				((BitmapDrawable) drawable).getBitmap(), width.intValue(),
 				height.intValue(), true));
-		return d;
 	}
 
 	/* Checks if external storage is available for read and write */
