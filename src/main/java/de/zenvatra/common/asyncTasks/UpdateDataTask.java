@@ -94,7 +94,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 		boolean needsUpdate = false;
 		Long lastUpdate = activity.getSharedPreferences(appPrefix,
 				Context.MODE_PRIVATE).getLong("plistdownloadtime",
-				(long) 0.0);
+				0L);
 		// 86400000 ms = 24 h × 60 min × 60 s × 1000.
 		if (lastUpdate == null || System.currentTimeMillis() - lastUpdate >= 86400000) {
 			needsUpdate = true;
@@ -131,13 +131,13 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 				} else {
 					updateSucessfull = false;
 					Timber.d("UPDATE:storage of plists failed");
-					return (long) 0;
+					return 0L;
 				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 				updateSucessfull = false;
 				Timber.d("UPDATE:storage of plists failed");
-				return (long) 0;
+				return 0L;
 			}
 
 			// By this point the category and place files are already overwritten, so a failure
@@ -155,7 +155,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 					e1.printStackTrace();
 					updateSucessfull = false;
 					Timber.d("UPDATE:storage of plists failed");
-					return (long) 0;
+					return 0L;
 				}
 			}
 
@@ -172,7 +172,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 					e1.printStackTrace();
 					updateSucessfull = false;
 					Timber.d("UPDATE:storage of plists failed");
-					return (long) 0;
+					return 0L;
 				}
 			}
 
@@ -249,7 +249,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 					}
 					// Cancellation is checked only between images, so the current download always
 					// completes.
-					if (this.isCancelled() == true) {
+					if (this.isCancelled()) {
 						break;
 					}
 				}
@@ -272,7 +272,7 @@ public class UpdateDataTask extends AsyncTask<String, Integer, Long> {
 		}
 		updateSucessfull = false;
 		Timber.d("UPDATE:download ended with problems");
-		return (long) 0;
+		return 0L;
 	}
 
 	private void storeUpdateData() {

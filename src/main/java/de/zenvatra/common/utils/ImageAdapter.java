@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -92,7 +91,7 @@ public class ImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the ImageView itself as the page key, so the key and the view
         // are the same object.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     /**
@@ -108,7 +107,7 @@ public class ImageAdapter extends PagerAdapter {
         // position runs from 0 to getCount() - 1, so it always indexes galImages.
         imageView.setImageDrawable(getImageFromString(galImages[position]));
 
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         // The returned view comes back as the key in isViewFromObject and destroyItem.
         return imageView;
@@ -130,7 +129,7 @@ public class ImageAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
 
     }
 

@@ -50,8 +50,8 @@ public class PairPlaceAndDistance {
 		
 		distanceM = distanceInMeter - 1000*distanceKm;
 		
-		distanceMAsString = "" + (0 + distanceM);
-		distanceKmAsString = "" + (0 + distanceKm);
+		distanceMAsString = "" + distanceM;
+		distanceKmAsString = "" + distanceKm;
 		
 		distanceKmAsString =distanceKmAsString.split("\\.")[0];		
 		

@@ -109,7 +109,7 @@ public class PerformanceHelper {
 			for(Long time:safeCopy){
 				overall += time;
 			}
-			result = overall/((double)safeCopy.size());
+			result = overall/safeCopy.size();
 			
 		}
 		
