@@ -54,15 +54,14 @@ public class MetaDataDatabaseHelper extends SQLiteOpenHelper {
 
     public Integer getLastSuccessFullHash(SQLiteDatabase db) {
         Cursor cursor = null;
-        Integer integer = null;
         try {
             cursor = db.rawQuery("SELECT * FROM META_DATA;", new String[]{});
             // With no stored row, null is returned rather than a default hash.
             if (cursor.getCount() <= 0) {
-                return integer;
+                return null;
             }
             if (!cursor.moveToFirst()) {
-                return integer;
+                return null;
             }
             String hash = cursor.getString(0);
             return Integer.valueOf(hash);

@@ -47,7 +47,7 @@ public class PerformanceHelper {
 	 */
 	public static void logLoadTimes() {
 		
-		Double avGplistP = getAverage(loadTimesPlistParsing);
+		Double avGloadTimesPlistParsing = getAverage(loadTimesPlistParsing);
 		Double avGloadTimesPlistConvertPlistToPlaceInformation = getAverage(loadTimesPlistConvertPlistToPlaceInformation);		
 		Double avGloadTimesPlistConvertPlistToBannerInformation = getAverage(loadTimesPlistConvertPlistToBannerInformation);
 		Double avGloadTimesPlistConvertPlistToCategoryInformation = getAverage(loadTimesPlistConvertPlistToCategoryInformation);
@@ -61,7 +61,7 @@ public class PerformanceHelper {
 		
 		
 		Log.i(TAG, "averagePlistParsing:" + loadTimesPlistParsing.size() + 
-				" times with average " + avGplistP + " ms");
+				" times with average " + avGloadTimesPlistParsing + " ms");
 		Log.i(TAG, "loadTimesPlistConvertPlistToPlaceInformation:" + loadTimesPlistConvertPlistToPlaceInformation.size() + 
 				" times with average " + avGloadTimesPlistConvertPlistToPlaceInformation + " ms");
 		Log.i(TAG, "loadTimesPlistConvertPlistToBannerInformation:" + loadTimesPlistConvertPlistToBannerInformation.size() + 

@@ -8,9 +8,7 @@ public class PlaceDistanceComparator implements Comparator<PairPlaceAndDistance>
 	public int compare(PairPlaceAndDistance pair0, PairPlaceAndDistance pair1) {
 		
 		// Ascending by distance; a null distance throws on unboxing.
-		int result = Double.compare(pair0.getDistance(), pair1.getDistance()); 
-		
-		return result;
+		return Double.compare(pair0.getDistance(), pair1.getDistance());
 	}
 
 }
