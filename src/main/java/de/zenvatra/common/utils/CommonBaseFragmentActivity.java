@@ -428,13 +428,12 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 		}
 
 		protected Drawable doInBackground(String... params) {
-			Drawable d = MediaManager
+			return MediaManager
 					.loadImageOrDefaultImage(getAssets(), appPrefix, imagename,
 							getResources().getDrawable(defaultImageId), 160,
 							100, getFileStreamPath(imagename),
 							Helper.listOfInternalStoredImages, getResources(),
 							packageName, expansionFileMainVersion);
-			return d;
 		}
 
 		protected void onPostExecute(Drawable result) {
@@ -613,29 +612,26 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 
 			if (aPlace.getImageSize() > 0) {
 				// full width, height scaled by the 160:100 aspect ratio
-				int with = FULL_WIDTH_IN_PX;
+				int width = FULL_WIDTH_IN_PX;
 				double ratio = (double) FULL_WIDTH_IN_PX / 160;
 				int height = (int) (100 * ratio);
-				if (aPlace.getImageSize() > 0) {
+				if (aPlace.getImageSize() > 1) {
+					addClickingImageSwitcher(placeLayout, FULL_WIDTH_IN_PX,
+							aPlace, width, height);
+					placeLayout.addView(imageLayout);
+				} else {
+					String[] fileList = Helper.listOfInternalStoredImages;
+					Drawable d = MediaManager.loadImageOrDefaultImage(
+							getAssets(), appPrefix,
+							aPlace.getImagenames()[0], getResources()
+									.getDrawable(defaultImageId), width,
+							height, getFileStreamPath(aPlace
+									.getImagenames()[0]), fileList,
+							getResources(), packageName,
+							expansionFileMainVersion);
 
-					if (aPlace.getImageSize() > 1) {
-						addClickingImageSwitcher(placeLayout, FULL_WIDTH_IN_PX,
-								aPlace, with, height);
-						placeLayout.addView(imageLayout);
-					} else {
-						String[] fileList = Helper.listOfInternalStoredImages;
-						Drawable d = MediaManager.loadImageOrDefaultImage(
-								getAssets(), appPrefix,
-								aPlace.getImagenames()[0], getResources()
-										.getDrawable(defaultImageId), with,
-								height, getFileStreamPath(aPlace
-										.getImagenames()[0]), fileList,
-								getResources(), packageName,
-								expansionFileMainVersion);
-
-						image.setImageDrawable(d);
-						contentLayout.addView(image);
-					}
+					image.setImageDrawable(d);
+					contentLayout.addView(image);
 				}
 			}
 
@@ -817,7 +813,7 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 	 */
 	private void addClickingImageSwitcher(final LinearLayout placeLayout,
 										  int FULL_WIDTH_IN_PX,
-										  final Place aPlace, final int with,
+										  final Place aPlace, final int width,
 										  final int height) {
 		// Starts at 1 because image 0 is already shown when the switcher is built. Each touch
 		// shows the current index and then increments it.
@@ -826,8 +822,7 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 		imageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
-				ImageView myView = new ImageView(getApplicationContext());
-				return myView;
+				return new ImageView(getApplicationContext());
 			}
 		});
 		imageSwitcher.setOnTouchListener(new View.OnTouchListener() {
@@ -836,7 +831,7 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 				// Every touch event reaching this listener advances the image. Returning false
 				// leaves the event unconsumed.
 				if (aPlace.getImagenames().length > 1) {
-					next(v, aPlace, with, height, index, imageSwitcher);
+					next(v, aPlace, width, height, index, imageSwitcher);
 					index.incrementAndGet();
 				}
 
@@ -855,13 +850,13 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 		placeLayout.addView(imageSwitcher);
 	}
 
-	private void addSlidingImageSwitcher(LinearLayout imageLayout, Place aPlace, int with,
+	private void addSlidingImageSwitcher(LinearLayout imageLayout, Place aPlace, int width,
 										 int height) {
 		ViewPager viewPager = new ViewPager(getApplicationContext());
 		LinearLayout.LayoutParams vpParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		vpParams.height = height;
-		vpParams.width = with;
+		vpParams.width = width;
 		vpParams.weight = 1;
 		viewPager.setLayoutParams(vpParams);
 
@@ -881,7 +876,7 @@ public abstract class CommonBaseFragmentActivity extends FragmentActivity {
 		indicator.setViewPager(viewPager);
 
 		LinearLayout.LayoutParams llImageParams = new LinearLayout.LayoutParams(
-				with, height);
+				width, height);
 		imageLayout.setOrientation(LinearLayout.VERTICAL);
 		imageLayout.setPadding(0, 0, 0, 10);
 		imageLayout.setLayoutParams(llImageParams);
